@@ -35,7 +35,9 @@ public class FCMMessagingService extends FirebaseMessagingService {
 
         Log.d(TAG,"Token: "+token);
 
-        String fcm_ip_url="https://apps.invoice-server.example/android/twinvoice/admin/regAndroid.php?";
+        // The server's base is a setting, so that a run can point it at another machine.
+        String fcm_ip_url=getSharedPreferences("TWInvoiceSharedPrefs", MODE_PRIVATE)
+            .getString("server", "https://apps.invoice-server.example")+"/android/twinvoice/admin/regAndroid.php?";
         // The query carries the token, the language code from MyApp.rtnLanguage (e.g. "tw", "cn",
         // "en") and the URL-encoded user string from MyApp.rtnUserName.
         String fcm_ip_url_tail=fcm_ip_url+"regid="+token +

@@ -13,7 +13,10 @@ class InvoiceReadXML {
      * Parses the whole source and returns one InvoiceData per invoice element, in document order.
      */
     static List<InvoiceData> readXml(InputSource src) throws Exception {
-        XMLReader xmlreader = SAXParserFactory.newInstance().newSAXParser().getXMLReader();
+        // Namespace-aware, so that the parser reports the localName that InvoiceXMLHandler matches.
+        SAXParserFactory factory = SAXParserFactory.newInstance();
+        factory.setNamespaceAware(true);
+        XMLReader xmlreader = factory.newSAXParser().getXMLReader();
         // External entities are switched off so the document cannot pull in outside content. A
         // parser that rejects these features parses with its defaults.
         try {
