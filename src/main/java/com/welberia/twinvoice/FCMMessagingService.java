@@ -70,10 +70,11 @@ public class FCMMessagingService extends FirebaseMessagingService {
             Log.d(TAG, "code: " + data_string);
             String resString = new StringBuilder().append("fcm_msg_").append(data_string).toString();
             Log.d(TAG, "resString: " + resString);
-            // The message text is looked up by name, e.g. code "3" gives fcm_msg_3, so every code
-            // the server sends needs a matching fcm_msg_<code> string resource.
+            // The message text is looked up by name, e.g. code "3" gives fcm_msg_3; a code without
+            // a matching fcm_msg_<code> string resource posts no notification.
             Integer resID = resources.getIdentifier(resString, "string", getPackageName());
-            sendNotification(resources.getString( resID ), resources.getString(R.string.fcm_title));
+            if (resID != 0)
+                sendNotification(resources.getString( resID ), resources.getString(R.string.fcm_title));
         }
 
         // Check if message contains a notification payload.
@@ -115,6 +116,7 @@ public class FCMMessagingService extends FirebaseMessagingService {
             notificationChannel.enableVibration(true);
             notificationChannel.setShowBadge(true);
             notificationChannel.canShowBadge();
+            notificationChannel.setDescription(body);
 
             if (notificationManager != null) {
                 notificationManager.createNotificationChannel(notificationChannel);
@@ -122,7 +124,6 @@ public class FCMMessagingService extends FirebaseMessagingService {
             else {
                 return;
             }
-            notificationChannel.setDescription(body);
             notificationManager.notify(1, new Notification.Builder(this, channelId)
                 .setAutoCancel(true)
                 .setContentTitle(title)

@@ -308,10 +308,14 @@ public class InvoicePrizeActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Forwarded so the banner releases its resources along with the activity.
+        // Forwarded so the banner and the native ad release their resources along with the
+        // activity.
         if( adView != null ) {
             adView.destroy();
             if( bDebug ) Log.d(TAG, "AdMob:destroy");
+        }
+        if( nativeAd != null ) {
+            nativeAd.destroy();
         }
     }
 

@@ -45,6 +45,7 @@ public class ScannedBarcodeActivity extends AppCompatActivity {
     private ImageButton mSoundBtn;
     private Boolean bSound = true;
     private ToneGenerator toneGen1;
+    private SurfaceHolder.Callback surfaceCallback;
     private checkPrize myCheckPrize = new checkPrize(this);
     /**
      * Last accepted number. A code carrying the same number is ignored, so holding the camera on
@@ -185,7 +186,9 @@ public class ScannedBarcodeActivity extends AppCompatActivity {
                 .setAutoFocusEnabled(true)
                 .build();
 
-        surfaceView.getHolder().addCallback(new SurfaceHolder.Callback() {
+        // The previous resume's callback is replaced, so only the current source is started.
+        surfaceView.getHolder().removeCallback(surfaceCallback);
+        surfaceView.getHolder().addCallback(surfaceCallback = new SurfaceHolder.Callback() {
             @Override
             public void surfaceCreated(SurfaceHolder holder) {
                 try {
@@ -294,6 +297,7 @@ public class ScannedBarcodeActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        toneGen1.release();
         if (adView != null) {
             adView.destroy();
             if (bDebug)

@@ -67,6 +67,9 @@ public class FCMMessagingServiceTest {
 
         service.onMessageReceived(new RemoteMessage.Builder("sender").addData("other", "x").build());
         assertEquals(service.getString(R.string.fcm_msg_1), posted().extras.getString(Notification.EXTRA_TEXT));
+
+        service.onMessageReceived(new RemoteMessage.Builder("sender").addData("code", "99").build());
+        assertEquals(service.getString(R.string.fcm_msg_1), posted().extras.getString(Notification.EXTRA_TEXT));
     }
 
     @Test
