@@ -87,7 +87,7 @@ public class FCMMessagingService extends FirebaseMessagingService {
     private int getNotificationIcon() {
         // API 21 and later use the dedicated notification icon; older versions use the launcher
         // icon.
-        boolean useWhiteIcon = (Build.VERSION.SDK_INT >= 21);
+        boolean useWhiteIcon = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP);
         return useWhiteIcon ? R.drawable.ic_fcm_icon : R.mipmap.ic_launcher;
     }
 

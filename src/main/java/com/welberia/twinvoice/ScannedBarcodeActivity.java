@@ -263,7 +263,7 @@ public class ScannedBarcodeActivity extends AppCompatActivity {
                                 Boolean bMatch = checkMatch(invoiceNumber);
                                 myCheckPrize.winEffect(bMatch, mMatchTv);
                                 if (bSound) {
-                                    toneGen1.startTone(54, 50);
+                                    toneGen1.startTone(ToneGenerator.TONE_CDMA_MED_L, 50);
                                 }
                                 Log.d("Debug", invoiceNumber + " length: " + invoiceNumber.length());
                             }
