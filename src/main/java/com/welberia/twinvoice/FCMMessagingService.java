@@ -68,7 +68,7 @@ public class FCMMessagingService extends FirebaseMessagingService {
             if( data_string == null ) data_string = "1";
 
             Log.d(TAG, "code: " + data_string);
-            String resString = new StringBuilder().append("fcm_msg_").append(data_string).toString();
+            String resString = "fcm_msg_" + data_string;
             Log.d(TAG, "resString: " + resString);
             // The message text is looked up by name, e.g. code "3" gives fcm_msg_3; a code without
             // a matching fcm_msg_<code> string resource posts no notification.
